@@ -225,12 +225,12 @@ public class FeedAdapter extends BaseAdapter {
 			viewHolder.llnewsImages = (LinearLayout) convertView.findViewById(R.id.llnewsImages);
 			viewHolder.imageviewServiceLogo = (ImageView) convertView.findViewById(R.id.imageviewServiceLogo);
 			viewHolder.tvServiceName = (TextView) convertView.findViewById(R.id.tvServiceName);
-			viewHolder.imageviewBookmarkLogo = (ImageView) convertView.findViewById(R.id.imageviewShareLogo);
+			viewHolder.imageviewBookmarkLogo = (ImageView) convertView.findViewById(R.id.imageviewBookmarkLogo);
 			viewHolder.imageviewMarkRead = (ImageView) convertView.findViewById(R.id.imageviewMarkRead);
-			viewHolder.viewDivider = convertView.findViewById(R.id.lladView);
+			viewHolder.viewDivider = convertView.findViewById(R.id.viewDivider);
 			viewHolder.llmainlayout = (LinearLayout) convertView.findViewById(R.id.llmainlayout);
-			viewHolder.lladView = (LinearLayout) convertView.findViewById(R.id.tvClickForMore);
-			viewHolder.tvClickForMore = (TextView) convertView.findViewById(R.id.imageviewBookmarkLogo);
+			viewHolder.lladView = (LinearLayout) convertView.findViewById(R.id.lladView);
+			viewHolder.tvClickForMore = (TextView) convertView.findViewById(R.id.tvClickForMore);
 			
 			convertView.setTag(viewHolder);
 		}
@@ -304,7 +304,7 @@ public class FeedAdapter extends BaseAdapter {
 			viewHolder.imageviewBookmarkLogo.setVisibility(View.GONE);
 		
 		if (positionFeedItem.getFeedRead() == 1){
-			viewHolder.imageviewMarkRead.setImageDrawable(this.context.getResources().getDrawable(R.drawable.mangastream_logo));
+			viewHolder.imageviewMarkRead.setImageDrawable(this.context.getResources().getDrawable(R.drawable.mark_seen_2));
 			viewHolder.imageviewMarkRead.setVisibility(View.VISIBLE);
 		} else
 			viewHolder.imageviewMarkRead.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class FeedAdapter extends BaseAdapter {
 	    	 if (isCancelled()) {
 	                return null;
 	            }
-	    	 return ImageUtility.fetchImage(context, positionFeedItem.getImageLink(), positionFeedItem.getSource());	    	 
+	    	 return ImageUtility.fetchImage(context, positionFeedItem.getImageLink(), positionFeedItem.getImageName());	    	 
 	     }
 
 		protected void onPostExecute(Bitmap bitmap) {

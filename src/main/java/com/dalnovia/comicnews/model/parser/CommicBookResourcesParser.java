@@ -1,0 +1,5 @@
+package com.dalnovia.comicnews.model.parser;
+
+/** This source's feed is plain RSS, read by TVGuideParser. */
+public class CommicBookResourcesParser extends TVGuideParser {
+}

@@ -1,0 +1,156 @@
+package com.dalnovia.comicnews;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalnovia.comicnews.model.Constants;
+import com.dalnovia.comicnews.model.FeedSource;
+import com.dalnovia.comicnews.model.FeedSource.SourceType;
+
+import feedserver.FeedServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as its launcher does, with feeds served by the stubs/ feed server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static File feedRoot;
+    static FeedServer feedServer;
+
+    @BeforeClass
+    public static void startFeedServer() throws Exception {
+        feedRoot = Files.createTempDirectory("feeds").toFile();
+        feedServer = new FeedServer(feedRoot);
+        feedServer.start();
+    }
+
+    @AfterClass
+    public static void stopFeedServer() {
+        feedServer.stop();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Writes a document where the feed server answers the address. */
+    static void serve(String address, byte[] body) throws Exception {
+        File file = feedServer.fileFor(address);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body);
+    }
+
+    static void serveFeed(SourceType source, String... items) throws Exception {
+        StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>t</title>");
+        for (String item : items) {
+            rss.append(item);
+        }
+        serve(new FeedSource(app()).getFeedSourceAddress(source), rss.append("</channel></rss>").toString().getBytes("UTF-8"));
+    }
+
+    /** An RSS item whose link and guid are http://stories/ID. */
+    static String item(String id, String pubDate) {
+        return "<item><title>Story " + id + "</title><description>Text " + id + "</description><link>http://stories/" + id
+                + "</link><guid>http://stories/" + id + "</guid><pubDate>" + pubDate + "</pubDate></item>";
+    }
+
+    /** Setup done, first-run settings written and these sources ticked, as after the first-run dialog. */
+    static void setUpDone(SourceType... sources) {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (SourceType source : sources) {
+            editor.putBoolean(source.name(), true);
+        }
+        editor.commit();
+        new com.dalnovia.comicnews.model.Settings().updateInitialSettings(app());
+        new com.dalnovia.comicnews.model.Settings().updateFirstTimeCongigured(app(), true);
+    }
+
+    static ActivityController<MainActivityNavigation> launch() {
+        ActivityController<MainActivityNavigation> controller = Robolectric.buildActivity(MainActivityNavigation.class).setup();
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: background tasks post their results to it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static RecyclerView feedList(MainActivityNavigation activity) {
+        return (RecyclerView) activity.findViewById(R.id.listRecyclerViewFeeds);
+    }
+
+    /** Titles of the rows the feed list shows, laid out as on a screen. */
+    static List<String> shownTitles(MainActivityNavigation activity) {
+        RecyclerView list = feedList(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    static View row(MainActivityNavigation activity, int position) {
+        shownTitles(activity);
+        return feedList(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first view under root that shows this text. */
+    static View findByText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
