@@ -151,10 +151,10 @@ public class FeedListFragment extends Fragment {
                         }
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         View v = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
-                        // Pull-to-refresh is allowed only when the first adapter item is visible
-                        // and its top sits exactly at 0. Any other position disables the swipe
-                        // gesture, so it does not compete with scrolling up the list.
-                        if (v.getTop() != 0 || linearLayoutManager.findFirstVisibleItemPosition() !=0) {
+                        // Pull-to-refresh is allowed only when the list is empty or the first adapter
+                        // item is visible and its top sits exactly at 0. Any other position disables
+                        // the swipe gesture, so it does not compete with scrolling up the list.
+                        if (v != null && (v.getTop() != 0 || linearLayoutManager.findFirstVisibleItemPosition() !=0)) {
                             swipeView.setEnabled(false);
                         } else {
                             swipeView.setEnabled(true);
