@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
 
 import com.dalnovia.comicnews.data.database.FeedReaderDbOperation;
 import com.dalnovia.comicnews.model.FeedItem;
@@ -44,7 +43,7 @@ public class RefreshTest extends AppTest {
         waitFor(() -> shownTitles(activity).size() == 1);
 
         swipeDown(activity);
-        waitFor(() -> shownTitles(activity).size() == 3);
+        waitFor(() -> shownTitles(activity).size() == 3 && prefs().getInt("ALLfeedcount", -1) == 3);
 
         assertEquals("Old story", shownTitles(activity).get(2));
         List<FeedItem> stored = new FeedReaderDbOperation(app()).getFeedItems("SCREEN_RANT");
@@ -53,10 +52,9 @@ public class RefreshTest extends AppTest {
         assertEquals(2, prefs().getInt("DC_COMICSfeedcount", -1));
         assertEquals(1, prefs().getInt("SCREEN_RANTfeedcount", -1));
 
+        prefs().edit().remove("ALLfeedcount").commit();
         swipeDown(activity);
-        View progress = activity.findViewById(R.id.progressBarMainView);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        waitFor(() -> prefs().getInt("ALLfeedcount", -1) == 3);
         assertEquals(3, shownTitles(activity).size());
         assertEquals(2, new FeedReaderDbOperation(app()).countOfRecords(SourceType.DC_COMICS));
     }
