@@ -92,9 +92,10 @@ public class RowTest extends AppTest {
     public void thumbnailIsDownloadedKeptUnderImageNameAndShown() throws Exception {
         setUpDone(SourceType.DC_COMICS);
         serve("http://www.dccomics.com/images/1.png", Files.readAllBytes(Paths.get("src/main/res/drawable/dc_comics_logo.png")));
-        storeStory("1", "http://www.dccomics.com/images/1.png");
+        serveFeed(SourceType.DC_COMICS, "<item><title>Story 1</title><link>http://stories/1</link><content type=\"image/jpeg\" url=\"http://www.dccomics.com/images/1.png\"/></item>");
         useNetwork(ConnectivityManager.TYPE_WIFI);
         MainActivityNavigation activity = launch().get();
+        RefreshTest.swipeDown(activity);
         waitFor(() -> shownTitles(activity).size() == 1);
 
         String imageName = stored(0).getImageName();

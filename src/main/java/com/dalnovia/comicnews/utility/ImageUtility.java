@@ -28,7 +28,7 @@ public class ImageUtility {
     }
 
     public static boolean checkImageCached(Context context, String imageName) {
-        return imageName != null && getImageFile(context, imageName).isFile();
+        return getImageFile(context, imageName).isFile();
     }
 
     public static void deleteAllImages(Context context) {
@@ -42,12 +42,9 @@ public class ImageUtility {
 
     /**
      * Returns the kept image, or downloads imageLink, keeps it under imageName and returns it.
-     * Null when there is no name, the download fails or the data is no image.
+     * Null when the download fails or the data is no image.
      */
     public static Bitmap fetchImage(Context context, String imageLink, String imageName) {
-        if (imageName == null) {
-            return null;
-        }
         File imageFile = getImageFile(context, imageName);
         if (imageFile.isFile()) {
             return BitmapFactory.decodeFile(imageFile.getPath());

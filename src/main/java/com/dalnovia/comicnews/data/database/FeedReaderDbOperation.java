@@ -119,8 +119,9 @@ public class FeedReaderDbOperation {
                 values.put(FeedReaderDbHelper.COLUMN_NAME_BOOKMARKED, 0);
                 values.put(FeedReaderDbHelper.COLUMN_NAME_DATETIME, System.currentTimeMillis());
                 // A random UUID gives each row a distinct image name, even when two feeds share an
-                // image link.
-                values.put(FeedReaderDbHelper.COLUMN_NAME_IMAGENAME, UUID.randomUUID().toString());
+                // image link. The item keeps it too, so a freshly listed story finds its image.
+                feedItem.setImageName(UUID.randomUUID().toString());
+                values.put(FeedReaderDbHelper.COLUMN_NAME_IMAGENAME, feedItem.getImageName());
 
 
                  // Duplicates are not filtered here; callers check checkFeedItemExists first if
