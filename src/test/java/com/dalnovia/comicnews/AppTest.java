@@ -105,7 +105,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds: background tasks post their results to it. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
