@@ -7,13 +7,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalnovia.comicnews.data.database.FeedReaderDbOperation;
 import com.dalnovia.comicnews.model.Constants;
+import com.dalnovia.comicnews.model.FeedItem;
 import com.dalnovia.comicnews.model.FeedSource;
 import com.dalnovia.comicnews.model.FeedSource.SourceType;
 
@@ -27,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +97,35 @@ public abstract class AppTest {
         editor.commit();
         new com.dalnovia.comicnews.model.Settings().updateInitialSettings(app());
         new com.dalnovia.comicnews.model.Settings().updateFirstTimeCongigured(app(), true);
+    }
+
+    /** A stored DC Comics story whose link and guid are http://stories/ID. */
+    static FeedItem storeStory(String id, String imageLink) {
+        FeedItem item = new FeedItem("Story " + id, "Text " + id, "http://stories/" + id, "2019-08-06 02:18:00", imageLink, "http://stories/" + id);
+        item.setSource(SourceType.DC_COMICS);
+        new FeedReaderDbOperation(app()).insertFeedItems(Collections.singletonList(item));
+        return item;
+    }
+
+    static void useNetwork(int type) {
+        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static void noNetwork() {
+        setNetwork(null);
+    }
+
+    static void setNetwork(NetworkInfo networkInfo) {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(networkInfo);
+    }
+
+    /** Setup done with DC Comics ticked and one stored story, listed. */
+    static MainActivityNavigation launchWithOneStory() throws InterruptedException {
+        setUpDone(SourceType.DC_COMICS);
+        storeStory("1", null);
+        MainActivityNavigation activity = launch().get();
+        waitFor(() -> shownTitles(activity).size() == 1);
+        return activity;
     }
 
     static ActivityController<MainActivityNavigation> launch() {

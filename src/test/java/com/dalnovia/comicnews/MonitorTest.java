@@ -87,10 +87,7 @@ public class MonitorTest extends AppTest {
 
     @Test
     public void settingsDialogShowsSavesRestylesAndDrivesMonitor() throws Exception {
-        setUpDone(SourceType.DC_COMICS);
-        RowTest.storeStory("1", null);
-        MainActivityNavigation activity = launch().get();
-        waitFor(() -> shownTitles(activity).size() == 1);
+        MainActivityNavigation activity = launchWithOneStory();
         ShadowActivity shadow = shadowOf(activity);
         while (shadow.getNextStartedService() != null) {
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dalnovia.comicnews.data.database.FeedReaderDbOperation;
@@ -64,8 +62,7 @@ public class RefreshTest extends AppTest {
         setUpDone(SourceType.DC_COMICS);
         serveFeed(SourceType.DC_COMICS, item("dc1", "Tue, 06 Aug 2019 02:18:00 +0000"));
         MainActivityNavigation activity = launch().get();
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        noNetwork();
 
         swipeDown(activity);
         Thread.sleep(300);

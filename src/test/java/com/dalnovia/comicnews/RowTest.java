@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,7 +22,6 @@ import com.dalnovia.comicnews.view.adapters.FeedAdapter;
 import com.dalnovia.comicnews.view.adapters.FeedRecyclerAdapter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,30 +33,13 @@ import java.util.List;
 /** A story's row: J8 bookmark, J10 auto mark seen, J11 thumbnails, J19 the ListView adapter. */
 public class RowTest extends AppTest {
 
-    static FeedItem storeStory(String id, String imageLink) {
-        FeedItem item = new FeedItem("Story " + id, "Text " + id, "http://stories/" + id, "2019-08-06 02:18:00", imageLink, "http://stories/" + id);
-        item.setSource(SourceType.DC_COMICS);
-        List<FeedItem> items = new ArrayList<>();
-        items.add(item);
-        new FeedReaderDbOperation(app()).insertFeedItems(items);
-        return item;
-    }
-
     static FeedItem stored(int position) {
         return new FeedReaderDbOperation(app()).getAllFeedItems().get(position);
     }
 
-    static void useNetwork(int type) {
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     @Test
     public void starSavesAndRemovesBookmark() throws Exception {
-        setUpDone(SourceType.DC_COMICS);
-        storeStory("1", null);
-        MainActivityNavigation activity = launch().get();
-        waitFor(() -> shownTitles(activity).size() == 1);
+        MainActivityNavigation activity = launchWithOneStory();
         FeedReaderDbOperation db = new FeedReaderDbOperation(app());
 
         row(activity, 0).findViewById(R.id.imageviewBookmarkLogo).performClick();
@@ -73,10 +53,7 @@ public class RowTest extends AppTest {
 
     @Test
     public void listedStoryIsMarkedReadAndShowsTheMark() throws Exception {
-        setUpDone(SourceType.DC_COMICS);
-        storeStory("1", null);
-        MainActivityNavigation activity = launch().get();
-        waitFor(() -> shownTitles(activity).size() == 1);
+        MainActivityNavigation activity = launchWithOneStory();
         waitFor(() -> stored(0).getFeedRead() == 1);
         FeedRecyclerAdapter adapter = (FeedRecyclerAdapter) feedList(activity).getAdapter();
         waitFor(() -> adapter.getList().get(0).getFeedRead() == 1);

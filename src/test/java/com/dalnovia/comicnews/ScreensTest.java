@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -95,7 +93,7 @@ public class ScreensTest extends AppTest {
     public void storyOpensInWebViewAndBackReturns() throws Exception {
         setUpDone(SourceType.DC_COMICS);
         prefs().edit().putBoolean(Constants.ENABLE_JAVASCRIPT_SETTING, true).commit();
-        RowTest.storeStory("1", null);
+        storeStory("1", null);
         MainActivityNavigation activity = launch().get();
         waitFor(() -> shownTitles(activity).size() == 1);
 
@@ -111,8 +109,7 @@ public class ScreensTest extends AppTest {
         assertNull(activity.findViewById(R.id.webview));
         assertTrue(activity.getSupportActionBar().isShowing());
 
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        noNetwork();
         row(activity, 0).findViewById(R.id.tvTitle).performClick();
         idle();
         assertEquals("No internet connection available", ShadowToast.getTextOfLatestToast());
@@ -121,10 +118,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void shareIconSendsTitleAndLink() throws Exception {
-        setUpDone(SourceType.DC_COMICS);
-        RowTest.storeStory("1", null);
-        MainActivityNavigation activity = launch().get();
-        waitFor(() -> shownTitles(activity).size() == 1);
+        MainActivityNavigation activity = launchWithOneStory();
 
         row(activity, 0).findViewById(R.id.imageviewShareLogo).performClick();
 
