@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalnovia.comicnews.data.database.FeedReaderDbOperation;
-import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedItem;
 import com.dalnovia.comicnews.model.FeedSource.SourceType;
 import com.dalnovia.comicnews.utility.ImageUtility;
@@ -51,10 +50,12 @@ public class StoredStoriesTest extends AppTest {
         list.layout(0, 0, 480, 800);
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 700, 0));
-        for (int y = 690; list.canScrollVertically(1); y -= 10) {
+        int y = 690;
+        for (; list.canScrollVertically(1); y -= 10) {
             list.dispatchTouchEvent(MotionEvent.obtain(time, time + 700 - y, MotionEvent.ACTION_MOVE, 200, y, 0));
         }
         idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 700 - y, MotionEvent.ACTION_UP, 200, y, 0));
     }
 
     static String emptyMessage(MainActivityNavigation activity) {
@@ -64,16 +65,18 @@ public class StoredStoriesTest extends AppTest {
     @Test
     public void listsSixteenAPageBookmarksAndEmptyHints() throws Exception {
         setUpDone(SourceType.DC_COMICS, SourceType.COLLIDER);
-        prefs().edit().putBoolean(Constants.ENABLE_AUTO_MARK_SEEN_SETTING, false).commit();
-        store(SourceType.DC_COMICS, 20, 2);
+        store(SourceType.DC_COMICS, 30, 2);
         MainActivityNavigation activity = launch().get();
-        activity.onNavigationDrawerItemSelected(SourceType.DC_COMICS);
         waitFor(() -> feedList(activity).getAdapter().getItemCount() == 16);
-        assertEquals("DC_COMICS 20", shownTitles(activity).get(0));
-
         dragToEnd(activity);
-        waitFor(() -> feedList(activity).getAdapter().getItemCount() == 20);
-        assertEquals("DC_COMICS 1", shownTitles(activity).get(19));
+        waitFor(() -> feedList(activity).getAdapter().getItemCount() == 30);
+        List<String> titles = shownTitles(activity);
+        for (int i = 0; i < 30; i++) {
+            assertEquals("DC_COMICS " + (30 - i), titles.get(i));
+        }
+
+        activity.onNavigationDrawerItemSelected(SourceType.DC_COMICS);
+        waitFor(() -> feedList(activity).getAdapter().getItemCount() == 16 && "DC_COMICS 30".equals(shownTitles(activity).get(0)));
 
         activity.onNavigationDrawerItemSelected(SourceType.FAVOURITES);
         waitFor(() -> feedList(activity).getAdapter().getItemCount() == 2);

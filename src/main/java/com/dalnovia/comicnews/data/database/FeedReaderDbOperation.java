@@ -282,10 +282,8 @@ public class FeedReaderDbOperation {
                     FeedReaderDbHelper.COLUMN_NAME_DATETIME,
                     FeedReaderDbHelper.COLUMN_NAME_IMAGENAME
             };
-            // Unread rows (read = 0) come first; within each group, rows follow publication date
-            // descending.
-            String sortOrder =
-                    FeedReaderDbHelper.COLUMN_NAME_READ + " ," +FeedReaderDbHelper.COLUMN_NAME_PUB_DATE + " DESC";
+            // Newest first by publication date, an order that marking rows read does not change.
+            String sortOrder =  FeedReaderDbHelper.COLUMN_NAME_PUB_DATE+" DESC";
             cursor = db.query(
                     FeedReaderDbHelper.TABLE_NAME_FEEDS,   // The table to query
                     projection,             // The array of columns to return (pass null to get all)
@@ -345,8 +343,7 @@ public class FeedReaderDbOperation {
             };
             String selection = FeedReaderDbHelper.COLUMN_NAME_SOURCE +"=?";
             String selectionArgs[] = {source};
-            String sortOrder =
-                    FeedReaderDbHelper.COLUMN_NAME_READ + " ," +FeedReaderDbHelper.COLUMN_NAME_PUB_DATE + " DESC";
+            String sortOrder =  FeedReaderDbHelper.COLUMN_NAME_PUB_DATE+" DESC";
             cursor = db.query(
                     FeedReaderDbHelper.TABLE_NAME_FEEDS,   // The table to query
                     projection,             // The array of columns to return (pass null to get all)
@@ -414,8 +411,8 @@ public class FeedReaderDbOperation {
 
 
     /**
-     * Favourites are sorted by publication date only, ignoring read state, and use the same page
-     * offset as the other lists.
+     * Favourites are sorted by publication date, like the other lists, and use the same page
+     * offset.
      */
     public List<FeedItem> getFavourites(){
         SQLiteDatabase db = null;
