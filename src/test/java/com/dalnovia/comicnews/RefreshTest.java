@@ -18,7 +18,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3: a swipe downloads the ticked sources, stores their new stories and lists them on top. */
+/** J3: a swipe downloads the ticked sources, stores their new stories and lists each source's batch on top in its own order. */
 public class RefreshTest extends AppTest {
 
     static void swipeDown(MainActivityNavigation activity) throws Exception {
@@ -35,26 +35,26 @@ public class RefreshTest extends AppTest {
         FeedItem old = new FeedItem("Old story", "old", "http://stories/old", "2019-01-01 10:00:00", null, "http://stories/old");
         old.setSource(SourceType.DC_COMICS);
         new FeedReaderDbOperation(app()).insertFeedItems(Arrays.asList(old));
-        serveFeed(SourceType.DC_COMICS, item("dc1", "Tue, 06 Aug 2019 02:18:00 +0000"));
+        serveFeed(SourceType.DC_COMICS, item("dc2", "Wed, 07 Aug 2019 02:18:00 +0000"), item("dc1", "Tue, 06 Aug 2019 02:18:00 +0000"));
         serveFeed(SourceType.SCREEN_RANT, item("sr1", "Wed, 07 Aug 2019 02:18:00 +0000"));
         MainActivityNavigation activity = launch().get();
         waitFor(() -> shownTitles(activity).size() == 1);
 
         swipeDown(activity);
-        waitFor(() -> shownTitles(activity).size() == 3 && prefs().getInt("ALLfeedcount", -1) == 3);
+        waitFor(() -> shownTitles(activity).size() == 4 && prefs().getInt("ALLfeedcount", -1) == 4);
 
-        assertEquals("Old story", shownTitles(activity).get(2));
+        assertEquals("[Story sr1, Story dc2, Story dc1, Old story]", shownTitles(activity).toString());
         List<FeedItem> stored = new FeedReaderDbOperation(app()).getFeedItems("SCREEN_RANT");
         assertEquals("Story sr1", stored.get(0).getTitle());
         assertEquals("2019-08-07 02:18:00", stored.get(0).getPubDate());
-        assertEquals(2, prefs().getInt("DC_COMICSfeedcount", -1));
+        assertEquals(3, prefs().getInt("DC_COMICSfeedcount", -1));
         assertEquals(1, prefs().getInt("SCREEN_RANTfeedcount", -1));
 
         prefs().edit().remove("ALLfeedcount").commit();
         swipeDown(activity);
-        waitFor(() -> prefs().getInt("ALLfeedcount", -1) == 3);
-        assertEquals(3, shownTitles(activity).size());
-        assertEquals(2, new FeedReaderDbOperation(app()).countOfRecords(SourceType.DC_COMICS));
+        waitFor(() -> prefs().getInt("ALLfeedcount", -1) == 4);
+        assertEquals(4, shownTitles(activity).size());
+        assertEquals(3, new FeedReaderDbOperation(app()).countOfRecords(SourceType.DC_COMICS));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
 
     /**
      * Merges items into the dataset, skipping any item whose guid is already present. With
-     * addToTop each new item is inserted at index 0, so a batch [A, B] ends up as B, A at the top.
+     * addToTop a batch [A, B] ends up as A, B at the top.
      * Null input is ignored. No notify call is made here, so the caller must refresh the view.
      */
     public void setNewDataList(List<FeedItem> listData, boolean addToTop) {
@@ -151,10 +151,11 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
         if (listData != null) {
             if (dataset == null) dataset = new ArrayList<FeedItem>();
 
+            int top = 0;
             for (FeedItem newItem : listData) {
                 if (!itemExistInList(newItem)) {
                     if (addToTop) {
-                        dataset.add(0, newItem);
+                        dataset.add(top++, newItem);
                     } else {
                         dataset.add(dataset.size(), newItem);
                     }
