@@ -91,6 +91,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
 
             @Override
             public void OnFirstTimeSettingSaved(boolean EnableNotification) {
+                settings.readSettings(context);
                 if (EnableNotification) {
                     startBackgroundService();
                 }

@@ -87,31 +87,31 @@ public class MonitorTest extends AppTest {
 
     @Test
     public void settingsDialogShowsSavesRestylesAndDrivesMonitor() throws Exception {
-        MainActivityNavigation activity = launchWithOneStory();
+        storeStory("1", null);
+        MainActivityNavigation activity = launch().get();
         ShadowActivity shadow = shadowOf(activity);
-        while (shadow.getNextStartedService() != null) {
-        }
+        AlertDialog dialog = latestDialog();
+        ((CheckBox) findByText(dialog.findViewById(R.id.layout_services), "DC Comics")).setChecked(true);
+        ok(dialog);
+        assertEquals(FeedMonitorService.class.getName(), service(shadow.getNextStartedService()));
 
-        AlertDialog dialog = openSettings(activity);
+        dialog = openSettings(activity);
         assertFalse(((CheckBox) dialog.findViewById(R.id.enableNightMode_cb)).isChecked());
         assertTrue(((CheckBox) dialog.findViewById(R.id.enableAutoMarkSeen_cb)).isChecked());
         assertTrue(((CheckBox) dialog.findViewById(R.id.notification_cb)).isChecked());
         assertEquals(1, ((Spinner) dialog.findViewById(R.id.spinnerMonitor)).getSelectedItemPosition());
         ((CheckBox) dialog.findViewById(R.id.enableNightMode_cb)).setChecked(true);
         ((Spinner) dialog.findViewById(R.id.spinnerFonts)).setSelection(2);
+        ((CheckBox) dialog.findViewById(R.id.notification_cb)).setChecked(false);
         ok(dialog);
 
         assertTrue(prefs().getBoolean(Constants.ENABLE_NIGHT_MODE_SETTING, false));
         assertEquals(2, prefs().getInt(Constants.FONT_SETTING, 0));
+        assertEquals(FeedMonitorService.class.getName(), service(shadow.getNextStoppedService()));
         int night = app().getResources().getColor(R.color.night_mode_color);
         waitFor(() -> shownTitles(activity).size() == 1
                 && ((ColorDrawable) row(activity, 0).findViewById(R.id.llmainlayout).getBackground()).getColor() == night);
         assertNull(shadow.getNextStartedService());
-
-        dialog = openSettings(activity);
-        ((CheckBox) dialog.findViewById(R.id.notification_cb)).setChecked(false);
-        ok(dialog);
-        assertEquals(FeedMonitorService.class.getName(), service(shadow.getNextStoppedService()));
 
         dialog = openSettings(activity);
         ((CheckBox) dialog.findViewById(R.id.notification_cb)).setChecked(true);
