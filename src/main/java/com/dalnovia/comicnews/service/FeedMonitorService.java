@@ -5,8 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,8 +15,7 @@ import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedItem;
 import com.dalnovia.comicnews.model.FeedSource.SourceType;
 import com.dalnovia.comicnews.model.Settings;
-import com.dalnovia.comicnews.model.reader.NewsFeedCount;
-import com.dalnovia.comicnews.model.reader.NewsFeedReader;
+import com.dalnovia.comicnews.model.reader.NewsFeedData;
 
 import java.util.List;
 
@@ -35,17 +32,46 @@ public class FeedMonitorService extends Service {
     private static final int NOTIFICATION_ID = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private CheckFeedsTask checkFeedsTask;
+    private NewsFeedData newsFeedData;
+    private int newStories;
     private long interval;
 
     private final Runnable check = new Runnable() {
         @Override
         public void run() {
-            checkFeedsTask = new CheckFeedsTask();
-            checkFeedsTask.execute();
+            newStories = 0;
+            newsFeedData.requestFeeds(SourceType.ALL);
             handler.postDelayed(this, interval);
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // NewsFeedData downloads and stores the ticked sources and updates their counts, as a
+        // refresh on the main screen does.
+        newsFeedData = new NewsFeedData(this);
+        newsFeedData.setNewFeedDataReceivedListener(new NewsFeedData.NewFeedDataReceivedListener() {
+            @Override
+            public void OnNewFeedItemListReceived(List<FeedItem> newFeedList) {
+                if (newFeedList != null) {
+                    newStories += newFeedList.size();
+                }
+            }
+
+            @Override
+            public void OnCachedFeedItemListReceived(List<FeedItem> cachedFeedItemList) {
+            }
+
+            @Override
+            public void OnAllFeedServiceRequestCompleted(boolean status) {
+                getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit().putLong(Constants.NOTIFICATION_LAST_RUN, System.currentTimeMillis()).commit();
+                if (newStories > 0) {
+                    notifyNewStories(newStories);
+                }
+            }
+        });
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -61,9 +87,7 @@ public class FeedMonitorService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(check);
-        if (checkFeedsTask != null) {
-            checkFeedsTask.cancel(true);
-        }
+        newsFeedData.releaseAllRequestServices();
         super.onDestroy();
     }
 
@@ -92,32 +116,5 @@ public class FeedMonitorService extends Service {
         Intent broadcast = new Intent(ACTION_NEW_STORIES);
         broadcast.putExtra("servicemessage", message);
         sendBroadcast(broadcast);
-    }
-
-    private class CheckFeedsTask extends AsyncTask<Void, Void, Integer> {
-
-        @Override
-        protected Integer doInBackground(Void... params) {
-            SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
-            int newStories = 0;
-            for (SourceType source : SourceType.values()) {
-                if (source != SourceType.ALL && source != SourceType.FAVOURITES && settings.getBoolean(source.name(), false)) {
-                    List<FeedItem> feed = new NewsFeedReader(FeedMonitorService.this).RequestDownloadFeeds(source);
-                    if (feed != null) {
-                        newStories += feed.size();
-                    }
-                }
-            }
-            new NewsFeedCount(FeedMonitorService.this).setFeedCount();
-            settings.edit().putLong(Constants.NOTIFICATION_LAST_RUN, System.currentTimeMillis()).commit();
-            return newStories;
-        }
-
-        @Override
-        protected void onPostExecute(Integer newStories) {
-            if (newStories > 0) {
-                notifyNewStories(newStories);
-            }
-        }
     }
 }
