@@ -1,7 +1,7 @@
 /*
  * Stand-in for the feed sites, which can't be reached here: a small HTTP server on 127.0.0.1:80
- * that answers any request (the feed download's POST, the image fetch's GET) with the file
- * ROOT/HOST/PATH[?QUERY] from the folder it is given, or 404. It holds no feeds of its own:
+ * that answers a GET (the feed download, the image fetch) with the file ROOT/HOST/PATH[?QUERY]
+ * from the folder it is given, or 404, and any other method with 405, as a static site does. It holds no feeds of its own:
  * tests and runs write the documents they serve. stubs/hosts points the feed hosts at it.
  */
 package feedserver;
@@ -46,7 +46,9 @@ public class FeedServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         File file = fileFor("http://" + host + exchange.getRequestURI());
         exchange.getRequestBody().readAllBytes();
-        if (file.isFile()) {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(405, -1);
+        } else if (file.isFile()) {
             byte[] body = Files.readAllBytes(file.toPath());
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -36,7 +36,7 @@ public class FeedDownload {
 	
 	
 	/**
-	 * Posts to the address and returns the response body with line breaks removed, since readLine
+	 * Gets the address and returns the response body with line breaks removed, since readLine
 	 * drops each terminator before the lines are joined. Any failure, including a timeout, leaves
 	 * the result as an empty string, so callers cannot tell an empty feed from a failed download.
 	 */
@@ -54,8 +54,8 @@ public class FeedDownload {
 	    httpClient  = new DefaultHttpClient(httpParameters);
 	    httpClient.getParams().setParameter("http.protocol.reject-relative-redirect",true)
 	    .setParameter("http.protocol.allow-circular-redirects",true).setParameter("http.protocol.handle-redirects",true); 
-	    HttpPost httpPost = new HttpPost(UrlAddress); 
-	    HttpResponse response = httpClient.execute(httpPost); 
+	    HttpGet httpGet = new HttpGet(UrlAddress); 
+	    HttpResponse response = httpClient.execute(httpGet); 
 	                     BufferedReader buffer = new BufferedReader( 
 	                     new InputStreamReader(response.getEntity().getContent()) 
 	                     ); 
