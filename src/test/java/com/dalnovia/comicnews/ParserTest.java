@@ -12,6 +12,7 @@ import com.dalnovia.comicnews.model.reader.NewsFeedReader;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Locale;
 
 /** The RSS rules that refresh rests on. */
 public class ParserTest extends AppTest {
@@ -45,6 +46,19 @@ public class ParserTest extends AppTest {
         assertNull(items.get(0).getPubDate());
         assertEquals("A", items.get(0).getTitle());
         assertEquals("2019-08-06 02:18:00", items.get(1).getPubDate());
+    }
+
+    @Test
+    public void englishDatesAreReadWhateverTheDeviceLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            List<FeedItem> items = new CommonNewsParser().ParseXML("<rss><channel><item><title>A</title>"
+                    + "<pubDate>Tue, 06 Aug 2019 02:18:00 +0000</pubDate></item></channel></rss>");
+            assertEquals("2019-08-06 02:18:00", items.get(0).getPubDate());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

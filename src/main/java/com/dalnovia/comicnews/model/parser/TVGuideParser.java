@@ -171,8 +171,8 @@ public class TVGuideParser {
                 readSummary(parser);
 
             } else if (name.equals("link")) {
-                // A link read after guid overwrites guid, so the result depends on tag order: guid
-                // before link yields the link as guid; link before guid keeps the real guid.
+                // The link stands in as guid only while no guid has been read; a guid read later
+                // replaces it.
                 readLink(parser);
 
             }else if (name.equals("guid")) {
@@ -246,7 +246,7 @@ public class TVGuideParser {
         parser.require(XmlPullParser.START_TAG, ns, "link");
         link = readText(parser);
         //if guid not available set link to unique guid
-        guid = link;
+        if (guid == null) guid = link;
         parser.require(XmlPullParser.END_TAG, ns, "link");
     }
     /**
@@ -273,8 +273,9 @@ public class TVGuideParser {
     private String getDateTime(String DateString)  {
         String formattedDate = null;
         try {
-            // 1. Set up the java.text.SimpleDateFormat for the incoming date.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.getDefault());
+            // 1. Set up the java.text.SimpleDateFormat for the incoming date, whose day and month
+            // names are English whatever the device language.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
             Date pdate = dateFormat.parse(DateString);
             // 2. Create a date formatter for the format you want.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
