@@ -34,6 +34,7 @@ import com.dalnovia.comicnews.view.fragments.WebviewFragment;
 public class MainActivityNavigation extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks,WebviewFragment.OnFragmentInteractionListener {
 
 
+    private static final String FEED_LIST_TAG = "feedList";
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private CharSequence mTitle;
     Context context;
@@ -75,7 +76,9 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
 
         setActionBarTransparent();
 
-        feedListFragment = new FeedListFragment();
+        // A recreated activity gets its feed list back from the saved state; only a fresh start adds one.
+        feedListFragment = savedInstanceState == null ? new FeedListFragment()
+                : (FeedListFragment) getSupportFragmentManager().findFragmentByTag(FEED_LIST_TAG);
         feedListFragment.setNewsItemSelected(new FeedListFragment.FeedListFragmentInteraction() {
             @Override
             public void OnNewsItemSelected(String newslink) {
@@ -108,7 +111,8 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
             startBackgroundService();
 
         //Load the feed list fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.container, feedListFragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, feedListFragment, FEED_LIST_TAG).commit();
         checkAppUpgrade();
 
     }

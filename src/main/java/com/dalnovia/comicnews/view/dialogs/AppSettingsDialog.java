@@ -37,8 +37,8 @@ public class AppSettingsDialog extends DialogFragment {
     AppSettingsDialogListener mListener;
 
     /**
-     * Must be called before the dialog is shown, since loadSettings reads preferences through
-     * context and both buttons call mListener without a null check.
+     * Called before the dialog is shown. A dialog the system rebuilds has no listener, so its
+     * buttons only close it.
      */
     public void setContextandListener(Context cntx, AppSettingsDialogListener observer) {
         context = cntx;
@@ -48,6 +48,8 @@ public class AppSettingsDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Also set when the system rebuilds the dialog without setContextandListener.
+        context = activity;
     }
 
     @Override
@@ -66,12 +68,12 @@ public class AppSettingsDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         Dialog dialogView = (Dialog) dialog;
                         Settings settings = createSettings(dialogView);
-                        mListener.onDialogPositiveClick(settings); //submitting back to listener and the dialog will be dismissed
+                        if (mListener != null) mListener.onDialogPositiveClick(settings); //submitting back to listener and the dialog will be dismissed
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mListener.onDialogNegativeClick();
+                        if (mListener != null) mListener.onDialogNegativeClick();
                     }
                 });
 

@@ -66,6 +66,8 @@ public class RssSettingsDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Also set when the system rebuilds the dialog without setContextandListener.
+        context = activity;
     }
 
     @Override
