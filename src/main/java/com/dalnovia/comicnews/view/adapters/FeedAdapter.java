@@ -282,8 +282,7 @@ public class FeedAdapter extends BaseAdapter {
 				if (imageDownloadTasks == null){
 					imageDownloadTasks = new ArrayList<AsyncTask>();
 				}
-				// One task is recorded per bind, so scrolling back over the same rows adds more
-				// entries. They are only released through cancelBgTasks.
+				// One task is recorded per bind; each leaves the list when it finishes.
 				imageDownloadTasks.add(task);
 				
 			} else
@@ -402,6 +401,7 @@ public class FeedAdapter extends BaseAdapter {
 	     }
 
 		protected void onPostExecute(Bitmap bitmap) {
+			imageDownloadTasks.remove(this);
 			 
 			Bitmap returnedBitmap = bitmap;
 			
@@ -452,6 +452,7 @@ public class FeedAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Long result) {
+			markStoryReadTasks.remove(this);
 	    	 
 	    	 // A result of -1 is taken as a failed write and leaves the item unread in memory.
 	    	 if (!isCancelled() && result != -1L && feedItem != null){

@@ -46,7 +46,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
     private boolean networkAvailable = false;
     /**
      * Tasks started from onBindViewHolder are kept here so cancelAllRequests can stop them. The
-     * lists are created lazily and are never pruned, so they grow with every bind.
+     * lists are created lazily, and each task leaves its list when it finishes.
      */
     private List<AsyncTask> imageDownloadTasks = null;
     private List<AsyncTask> markStoryReadTasks = null;
@@ -452,6 +452,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
 
         @Override
         protected void onPostExecute(Bitmap image) {
+            imageDownloadTasks.remove(this);
             // A cancelled task still resets the view to the loading image instead of showing the
             // bitmap.
             if (isCancelled()) {
@@ -493,6 +494,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
 
         @Override
         protected void onPostExecute(Long status) {
+            markStoryReadTasks.remove(this);
             // A status of -1 counts as failure. A null status from a cancelled task is stopped by
             // the isCancelled check before the comparison unboxes it.
             if (!isCancelled() && status != -1 && feedItem != null) {
