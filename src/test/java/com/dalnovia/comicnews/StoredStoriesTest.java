@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** J4 stored stories with paging and empty hints, J13 clear cache. */
 public class StoredStoriesTest extends AppTest {
@@ -68,6 +69,13 @@ public class StoredStoriesTest extends AppTest {
         store(SourceType.DC_COMICS, 30, 2);
         MainActivityNavigation activity = launch().get();
         waitFor(() -> feedList(activity).getAdapter().getItemCount() == 16);
+        // The end reached during a refresh pages nothing; the next page comes once it is done.
+        CountDownLatch hold = holdBackgroundTasks();
+        RefreshTest.swipeDown(activity);
+        dragToEnd(activity);
+        hold.countDown();
+        waitFor(() -> activity.findViewById(R.id.progressBarMainView).getVisibility() == View.GONE);
+        feedList(activity).scrollToPosition(0);
         dragToEnd(activity);
         waitFor(() -> feedList(activity).getAdapter().getItemCount() == 30);
         List<String> titles = shownTitles(activity);
@@ -75,7 +83,12 @@ public class StoredStoriesTest extends AppTest {
             assertEquals("DC_COMICS " + (30 - i), titles.get(i));
         }
 
+        // A scroll right after the source changes, before its first page arrives.
+        RecyclerView list = feedList(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
         activity.onNavigationDrawerItemSelected(SourceType.DC_COMICS);
+        list.scrollBy(0, 400);
         waitFor(() -> feedList(activity).getAdapter().getItemCount() == 16 && "DC_COMICS 30".equals(shownTitles(activity).get(0)));
 
         activity.onNavigationDrawerItemSelected(SourceType.FAVOURITES);
@@ -120,5 +133,17 @@ public class StoredStoriesTest extends AppTest {
         waitFor(() -> shownTitles(activity).isEmpty());
         assertFalse(db.checkBookmarkItemExists(dc.get(0).getGuid()));
         assertEquals(3, db.countOfRecords(SourceType.ALL));
+
+        // A delete still queued when another source is picked clears the source it was asked for.
+        activity.onNavigationDrawerItemSelected(SourceType.COLLIDER);
+        waitFor(() -> shownTitles(activity).size() == 2);
+        CountDownLatch hold = holdBackgroundTasks();
+        shadowOf(activity).clickMenuItem(R.id.action_clearcache);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.onNavigationDrawerItemSelected(SourceType.DC_COMICS);
+        hold.countDown();
+        waitFor(() -> db.countOfRecords(SourceType.COLLIDER) == 0 && shownTitles(activity).size() == 1);
+        assertEquals(1, db.countOfRecords(SourceType.DC_COMICS));
     }
 }

@@ -16,8 +16,7 @@ import java.util.List;
 
 /**
  * Runs feed downloads, cache reads and cache deletes on AsyncTasks and reports results through the
- * listeners. newsSource is shared by all tasks, so starting a new request changes the source that
- * a running task reads.
+ * listeners. Each task keeps the source it was started for, so a later request does not change it.
  */
 public class NewsFeedData {
     NewFeedDataReceivedListener  mNewFeedListener;
@@ -119,6 +118,7 @@ public class NewsFeedData {
 
 
     private class GetDataFromServicesTask extends AsyncTask<String, Void, Integer> {
+        private final SourceType newsSource = NewsFeedData.this.newsSource;
 
         @Override
         protected Integer doInBackground(String... urls) {
@@ -201,6 +201,7 @@ public class NewsFeedData {
     }
 
     private class GetDataFromDbTask extends AsyncTask<Integer, Void, List<FeedItem>> {
+        private final SourceType newsSource = NewsFeedData.this.newsSource;
 
         List<FeedItem> feedItems  = new ArrayList<FeedItem>();
 
@@ -340,6 +341,7 @@ public class NewsFeedData {
 
 
     private class DeleteDataFromDbTask extends AsyncTask<String, Void, Boolean> {
+        private final SourceType newsSource = NewsFeedData.this.newsSource;
 
 
         @Override

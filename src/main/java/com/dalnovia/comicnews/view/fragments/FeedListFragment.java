@@ -441,12 +441,10 @@ public class FeedListFragment extends Fragment {
 
             @Override
             public void OnAllFeedServiceRequestCompleted(boolean status) {
-                // The refresh spinner and the progress dialog are dismissed only on a successful
-                // completion. The scroll buttons are hidden in both cases.
-                if(status) {
-                    stopRefreshProgress();
-                    ProgressbarUtility.hideProgress();
-                }
+                // The refresh spinner, the progress dialog and the scroll buttons are dismissed
+                // whether or not the requests succeeded.
+                stopRefreshProgress();
+                ProgressbarUtility.hideProgress();
                 enableFabOnUIThread(false);
             }
         });
@@ -456,11 +454,11 @@ public class FeedListFragment extends Fragment {
             public void feedDeleteStatus(boolean status) {
 
                 // After a successful delete the adapter is emptied and paging restarts at offset
-                // 0. A failed delete leaves the list and the progress dialog as they were.
+                // 0. A failed delete leaves the list as it was. The progress dialog closes either way.
+                ProgressbarUtility.hideProgress();
                 if(status) {
                     feedAdapter.clearDataList();
                     feedAdapter.notifyDataSetChanged();
-                    ProgressbarUtility.hideProgress();
                     if(feedAdapter.getList().size() == 0) {
                         showEmptyArticlesView(true);
                     } else {
@@ -481,6 +479,7 @@ public class FeedListFragment extends Fragment {
     public void setFeedLinkSource(FeedSource.SourceType source) {
         if(feedAdapter != null) {
             feedAdapter.getList().clear();
+            feedAdapter.notifyDataSetChanged();
         }
         cachedDataFetchOffset = 0;
         selectedSource =  source;
@@ -493,8 +492,9 @@ public class FeedListFragment extends Fragment {
 
         // Only one cached-page request runs at a time. The flag is set in loadCachedFeeds and
         // cleared in OnCachedFeedItemListReceived, so repeated onScrolled calls at the bottom do
-        // not move the offset on more than once per reply.
-        if(isCachedFeedLoading) {
+        // not move the offset on more than once per reply. During a network refresh
+        // loadCachedFeeds loads nothing, so the offset stays put until it is done.
+        if(isCachedFeedLoading || isPerformingProgress) {
             return;
         }
 
@@ -519,8 +519,8 @@ public class FeedListFragment extends Fragment {
     public void loadCachedFeeds() {
 
         // Cached loads are skipped while a network refresh is running. isPerformingProgress is set
-        // in startRefreshProgress and cleared in stopRefreshProgress, which runs on a successful
-        // completion callback or in cancelRequest.
+        // in startRefreshProgress and cleared in stopRefreshProgress, which runs on the completion
+        // callback or in cancelRequest.
         if(isPerformingProgress) {
             return;
         }
