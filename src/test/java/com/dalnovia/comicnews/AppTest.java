@@ -175,12 +175,18 @@ public abstract class AppTest {
         return (RecyclerView) activity.findViewById(R.id.listRecyclerViewFeeds);
     }
 
-    /** Titles of the rows the feed list shows, laid out as on a screen. */
-    static List<String> shownTitles(MainActivityNavigation activity) {
+    /** The feed list, measured and laid out 480 pixels wide and this high. */
+    static RecyclerView layOutFeedList(MainActivityNavigation activity, int height) {
         RecyclerView list = feedList(activity);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        return list;
+    }
+
+    /** Titles of the rows the feed list shows, laid out as on a screen. */
+    static List<String> shownTitles(MainActivityNavigation activity) {
+        RecyclerView list = layOutFeedList(activity, 100000);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());

@@ -46,9 +46,7 @@ public class StoredStoriesTest extends AppTest {
 
     /** Drags the list up, as a finger would, until its last row shows. */
     static void dragToEnd(MainActivityNavigation activity) {
-        RecyclerView list = feedList(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = layOutFeedList(activity, 800);
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 700, 0));
         int y = 690;
@@ -84,9 +82,7 @@ public class StoredStoriesTest extends AppTest {
         }
 
         // A scroll right after the source changes, before its first page arrives.
-        RecyclerView list = feedList(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = layOutFeedList(activity, 800);
         activity.onNavigationDrawerItemSelected(SourceType.DC_COMICS);
         list.scrollBy(0, 400);
         waitFor(() -> feedList(activity).getAdapter().getItemCount() == 16 && "DC_COMICS 30".equals(shownTitles(activity).get(0)));
