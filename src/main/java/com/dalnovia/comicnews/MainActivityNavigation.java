@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedSource;
 import com.dalnovia.comicnews.model.Settings;
 import com.dalnovia.comicnews.service.FeedMonitorService;
@@ -441,7 +442,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
     {
         try {
             int currentVersionCode = getPackageManager().getPackageInfo("com.dalnovia.comicnews", 0).versionCode;
-            SharedPreferences UpdateFlagPrefs = getSharedPreferences("DALNOVIAComicNewsBasicApp", 0);
+            SharedPreferences UpdateFlagPrefs = getSharedPreferences(Constants.PREFS_NAME, 0);
             int val = UpdateFlagPrefs.getInt("version_code", 0);
 
             //Application Version has been upgreaded
@@ -453,7 +454,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
                 // saved by the second commit, so the two values are persisted separately.
                 UpdateFlagPrefseditor.putInt("version_code", currentVersionCode).commit();
 
-                UpdateFlagPrefseditor.putInt("NOTIFICATION_INTERVAL_SETTING", 1);
+                UpdateFlagPrefseditor.putInt(Constants.NOTIFICATION_INTERVAL_SETTING, 1);
                 UpdateFlagPrefseditor.commit();
             }
 

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedItem;
 import com.dalnovia.comicnews.model.FeedSource;
 
@@ -257,7 +258,7 @@ public class FeedReaderDbOperation {
      * list query until it is set again.
      */
     public void setCursorFetchPosition(int position){
-        positionForCursor = position * 16;
+        positionForCursor = position * Constants.CURSOR_FETCH_LIMIT;
     }
 
     public List<FeedItem> getAllFeedItems(){
@@ -403,7 +404,7 @@ public class FeedReaderDbOperation {
             feedItemList.add(feedItem);
             cursorMoveCounter++;
         }
-        while (cursor.moveToNext() && cursorMoveCounter < 16);
+        while (cursor.moveToNext() && cursorMoveCounter < Constants.CURSOR_FETCH_LIMIT);
 
         return feedItemList;
 

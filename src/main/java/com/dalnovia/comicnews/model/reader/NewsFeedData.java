@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.dalnovia.comicnews.R;
 import com.dalnovia.comicnews.data.database.FeedReaderDbOperation;
+import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedItem;
 import com.dalnovia.comicnews.model.FeedSource.SourceType;
 import com.dalnovia.comicnews.utility.ImageUtility;
@@ -128,7 +129,7 @@ public class NewsFeedData {
                 return 0;
             }
 
-            SharedPreferences settings = context.getSharedPreferences("DALNOVIAComicNewsBasicApp", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
             if (newsSource == SourceType.ALL) {
                 for (SourceType source : SourceType.values()) {

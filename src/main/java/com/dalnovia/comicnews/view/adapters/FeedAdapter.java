@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.dalnovia.comicnews.R;
 import com.dalnovia.comicnews.data.database.FeedReaderDbOperation;
+import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedItem;
 import com.dalnovia.comicnews.model.FeedSource;
 import com.dalnovia.comicnews.utility.ImageUtility;
@@ -341,7 +342,7 @@ public class FeedAdapter extends BaseAdapter {
 		
 		// If there is active network connection, insert banner ad every 3 news item
 		
-		if (networkAvailable == true && position%3==0){
+		if (networkAvailable == true && position % Constants.AD_ITEM_COUNT == 0){
 			AdView mAdView = new AdView(context);
 			mAdView.setAdSize(AdSize.BANNER);
 			mAdView.setAdUnitId(context.getResources().getString(R.string.banner_ad_unit_home));

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.dalnovia.comicnews.R;
 import com.dalnovia.comicnews.data.database.FeedReaderDbOperation;
+import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedItem;
 import com.dalnovia.comicnews.model.FeedSource;
 import com.dalnovia.comicnews.utility.ImageUtility;
@@ -304,7 +305,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
             viewHolder.lladView.removeAllViews();
             // One banner for every third position (0, 3, 6, ...). A new AdView is built and loaded
             // on each bind of such a position.
-            if (networkAvailable && position % 3 == 0) {
+            if (networkAvailable && position % Constants.AD_ITEM_COUNT == 0) {
                 AdView mAdView = new AdView(context);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(context.getResources().getString(R.string.banner_ad_unit_home));

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalnovia.comicnews.R;
+import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.Settings;
 
 /**
@@ -101,33 +102,33 @@ public class AppSettingsDialog extends DialogFragment {
     private void loadSettings(View dialogView) {
 
         //first loading the shared pref
-        SharedPreferences settings = context.getSharedPreferences("DALNOVIAComicNewsBasicApp", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
         //loading night mode property
         cb1 = (CheckBox) dialogView.findViewById(R.id.enableNightMode_cb);
         // cb1 is reused for each checkbox in turn, so after this block it points at the image
         // download box, which the wifi box depends on.
-        status = settings.getBoolean("NIGHTMODE_ENABLEL_SETTING", false);
+        status = settings.getBoolean(Constants.ENABLE_NIGHT_MODE_SETTING, false);
         cb1.setChecked(status);
 
         //loading enable auto mark seen
         cb1 = (CheckBox) dialogView.findViewById(R.id.enableAutoMarkSeen_cb);
-        status = settings.getBoolean("ENABLE_AUTO_MARK_SEEN_SETTING", false);
+        status = settings.getBoolean(Constants.ENABLE_AUTO_MARK_SEEN_SETTING, false);
         cb1.setChecked(status);
 
         //loading javascript property
         cb1 = (CheckBox) dialogView.findViewById(R.id.enableJavascript_cb);
-        status = settings.getBoolean("JAVASCRIPT_ENABLEL_SETTING", false);
+        status = settings.getBoolean(Constants.ENABLE_JAVASCRIPT_SETTING, false);
         cb1.setChecked(status);
 
         //loading download settings
         cb1 = (CheckBox) dialogView.findViewById(R.id.imagedownload_cb);
-        status = settings.getBoolean("IMAGE_DOWNLOAD_SETTING", false);
+        status = settings.getBoolean(Constants.IMAGE_DOWNLOAD_SETTING, false);
         cb1.setChecked(status);
 
         //loading download settings over wifi only
         cb2 = (CheckBox) dialogView.findViewById(R.id.imagedownloadoverWifi_cb);
-        status = settings.getBoolean("IMAGE_DOWNLOAD_ONWIFI_SETTING", true);
+        status = settings.getBoolean(Constants.IMAGE_DOWNLOAD_ONWIFI_SETTING, true);
         cb2.setChecked(status);
         // The wifi-only box stays greyed out unless image download is on, on first display as well
         // as on later clicks.
@@ -154,7 +155,7 @@ public class AppSettingsDialog extends DialogFragment {
         cb3 = (CheckBox) dialogView.findViewById(R.id.notification_cb);
         // status keeps this notification value, and the spinner and label blocks below use it for
         // their initial enabled state, so nothing may overwrite status before them.
-        status = settings.getBoolean("NOTIFICATION_SETTING", false);
+        status = settings.getBoolean(Constants.NOTIFICATION_SETTING, false);
         cb3.setChecked(status);
         
         cb3.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +188,7 @@ public class AppSettingsDialog extends DialogFragment {
         spNotification.setAdapter(adapterNoftfs);
         // The value is a position in monitor_array. When the key is missing the second entry is
         // chosen, and a stored -1 is mapped to it as well.
-        int spinnerIndex = settings.getInt("NOTIFICATION_INTERVAL_SETTING", 1);
+        int spinnerIndex = settings.getInt(Constants.NOTIFICATION_INTERVAL_SETTING, 1);
         if (spinnerIndex == -1) spinnerIndex = 1; //falling back to the second entry
         spNotification.setSelection(spinnerIndex);
 
@@ -208,7 +209,7 @@ public class AppSettingsDialog extends DialogFragment {
         spNotificationSound.setAdapter(adapterNoftfsSounds);
         // Unlike the other two spinners, a stored -1 is not replaced here and goes straight to
         // setSelection.
-        spinnerIndex = settings.getInt("NOTIFICATION_SOUND_SETTING", 0);
+        spinnerIndex = settings.getInt(Constants.NOTIFICATION_SOUND_SETTING, 0);
         spNotificationSound.setSelection(spinnerIndex);
 
         //notification label activate when notification enabled
@@ -232,7 +233,7 @@ public class AppSettingsDialog extends DialogFragment {
         adapterFonts.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spFonts.setAdapter(adapterFonts);
 
-        spinnerIndex = settings.getInt("FONT_SETTING", 0);
+        spinnerIndex = settings.getInt(Constants.FONT_SETTING, 0);
         // A stored -1 falls back to the first font entry.
         if (spinnerIndex == -1) spinnerIndex = 0;
         spFonts.setSelection(spinnerIndex);

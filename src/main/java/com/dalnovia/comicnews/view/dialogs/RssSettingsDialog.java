@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnovia.comicnews.R;
+import com.dalnovia.comicnews.model.Constants;
 import com.dalnovia.comicnews.model.FeedSource;
 
 /**
@@ -155,7 +156,7 @@ public class RssSettingsDialog extends DialogFragment {
     private void loadSettings(View dialogView) {
 
         //first loading the shared pref
-        SharedPreferences settings = context.getSharedPreferences("DALNOVIAComicNewsBasicApp", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
         // ALL and FAVOURITES are skipped, so each remaining source type gets one row with its
         // checkbox keyed by source.name().
@@ -205,7 +206,7 @@ public class RssSettingsDialog extends DialogFragment {
         //currently validation is so that there has to be at least one checkbox checked
         boolean status = false;
         //first loading the shared pref
-        SharedPreferences settings = context.getSharedPreferences("DALNOVIAComicNewsBasicApp", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         LinearLayout ll = (LinearLayout) dialogView.findViewById(R.id.layout_services);
