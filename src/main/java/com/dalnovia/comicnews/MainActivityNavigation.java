@@ -127,8 +127,8 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
          if(feedListFragment != null)
          {
              restoreActionBar();
-             ((FeedListFragment)feedListFragment).setFeedLinkSource(sourceType);
-             ((FeedListFragment)feedListFragment).loadCachedFeeds();
+             feedListFragment.setFeedLinkSource(sourceType);
+             feedListFragment.loadCachedFeeds();
          }
     }
 
@@ -372,7 +372,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
             public void onDialogPositiveClick() {
                  if(feedListFragment != null)
                  {
-                     ((FeedListFragment)feedListFragment).loadNewFeeds();
+                     feedListFragment.loadNewFeeds();
                  }
             }
 

@@ -419,7 +419,7 @@ public class FeedAdapter extends BaseAdapter {
 	                 if (returnedBitmap != null) {
 	                     imageView.setImageBitmap(returnedBitmap);
 	                 } else { // If no image is found, set un-downloaded image
-	                	 imageView.setImageDrawable(imageView.getContext().getResources().getDrawable(R.drawable.loading_image));;
+	                	 imageView.setImageDrawable(imageView.getContext().getResources().getDrawable(R.drawable.loading_image));
 	                 }
 	             }
 	         }

@@ -309,7 +309,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                 AdView mAdView = new AdView(context);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(context.getResources().getString(R.string.banner_ad_unit_home));
-                mAdView.setBackgroundColor(0);
+                mAdView.setBackgroundColor(Color.TRANSPARENT);
 
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();

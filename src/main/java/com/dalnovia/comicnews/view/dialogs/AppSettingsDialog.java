@@ -138,8 +138,6 @@ public class AppSettingsDialog extends DialogFragment {
         cb1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This label lookup is never used; only cb2's enabled state follows the click.
-                TextView view = (TextView) m_View.findViewById(R.id.tvMonitorLabel);
                 if (((CheckBox) v).isChecked()) {
                     cb2.setEnabled(true);
                 }

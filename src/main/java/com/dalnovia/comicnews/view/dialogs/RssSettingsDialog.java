@@ -129,7 +129,7 @@ public class RssSettingsDialog extends DialogFragment {
         //storing the settings to keep for next call from the listener
         AlertDialog d = (AlertDialog)getDialog();
         if(d != null) {
-            Button positiveButton = (Button)d.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

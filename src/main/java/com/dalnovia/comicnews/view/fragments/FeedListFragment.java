@@ -1,6 +1,7 @@
 package com.dalnovia.comicnews.view.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class FeedListFragment extends Fragment {
 
                     // Any state other than idle (dragging or settling) shows the scroll buttons
                     // and counts as user scrolling. Returning to idle hides them again.
-                    boolean status = (newState != RecyclerView.SCROLL_STATE_IDLE ? true : false);
+                    boolean status = newState != RecyclerView.SCROLL_STATE_IDLE;
                     enableFabOnUIThread(status);
                     isUserTouchScrolling = status;
                 }
@@ -288,7 +289,7 @@ public class FeedListFragment extends Fragment {
         actionBar = mainActivity.getSupportActionBar();
         // The action bar is looked up on every resume, because onScrolled uses it to hide and
         // show.
-        actionBarHeight = (float)actionBar.getHeight();
+        actionBarHeight = actionBar.getHeight();
 
         if(newsFeedData == null) {
             initializeFeedRequest();
@@ -652,9 +653,8 @@ public class FeedListFragment extends Fragment {
             if(listViewFeeds != null) {
                 // A transparent list background lets the empty-state image and message behind the
                 // list show through. Opaque black covers them once items exist.
-                listViewFeeds.setBackgroundColor(0x00000000);
+                listViewFeeds.setBackgroundColor(Color.TRANSPARENT);
             }
-            new FeedSource(getActivity());
             // The Favourites source shows the bookmark hint. Every other source shows the
             // pull-down-to-refresh hint.
             if(selectedSource == FeedSource.SourceType.FAVOURITES) {
@@ -676,7 +676,7 @@ public class FeedListFragment extends Fragment {
             enableFabOnUIThread(false);
         } else {
             if(listViewFeeds != null) {
-                listViewFeeds.setBackgroundColor(0xFF000000);
+                listViewFeeds.setBackgroundColor(Color.BLACK);
             }
         }
     }
