@@ -222,8 +222,8 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            AppSettingsDialog rtDialog = new AppSettingsDialog();
-            rtDialog.setContextandListener(this, new AppSettingsDialog.AppSettingsDialogListener() {
+            AppSettingsDialog settingsDialog = new AppSettingsDialog();
+            settingsDialog.setContextandListener(this, new AppSettingsDialog.AppSettingsDialogListener() {
                 @Override
                 public void onDialogPositiveClick(Settings settingsdata) {
 
@@ -236,7 +236,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
                         if (settingsdata.isEnableNotification())
                             startBackgroundService();
                         else
-                            stoptBackgroundService();
+                            stopBackgroundService();
                     } else {
                         if (settingsdata.isEnableNotification() && (settings.getNotificationDuration() != settingsdata.getNotificationDuration()))
                             reStartBackgroundService();
@@ -273,7 +273,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
 
                 }
             });
-            rtDialog.show(getSupportFragmentManager(), "");
+            settingsDialog.show(getSupportFragmentManager(), "");
             return true;
 
         } else if (id == R.id.action_sources) {
@@ -287,28 +287,28 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
         }
         else if(id == R.id.action_clearcache)
         {
-                String alertMesage = "";
+                String alertMessage = "";
                 // Builds the confirmation text for the current source. FAVOURITES warns about
                 // bookmarks and any specific source names itself, but the Yes action is the same
                 // deleteOldFeeds call in every case.
                 switch (sourceType)
                 {
                     case ALL:
-                        alertMesage = "This will delete all the downloaded stories, Sure to continue?" ;
+                        alertMessage = "This will delete all the downloaded stories, Sure to continue?" ;
                                 break;
 
                     case FAVOURITES:
-                        alertMesage = "This will delete all your bookmarks, Sure to continue?";
+                        alertMessage = "This will delete all your bookmarks, Sure to continue?";
                         break;
 
                     default:
                             FeedSource feedSource = new FeedSource(this);
-                            alertMesage = "This will delete all the downloaded stories from " + feedSource.resolveSourceName(sourceType) + ", Sure to continue?" ;
+                            alertMessage = "This will delete all the downloaded stories from " + feedSource.resolveSourceName(sourceType) + ", Sure to continue?" ;
                             break;
                  }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage(alertMesage)
+                builder.setMessage(alertMessage)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -333,14 +333,14 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
 
         }
         else if(id == R.id.action_osl){
-            AppLicenseDialog rtLicenseDialog =  new AppLicenseDialog();
-            rtLicenseDialog.show(getSupportFragmentManager(), "");
+            AppLicenseDialog licenseDialog =  new AppLicenseDialog();
+            licenseDialog.show(getSupportFragmentManager(), "");
             return true;
         }
         else if(id == R.id.action_about)
         {
-            AppAboutDialog rtAboutDialog = new AppAboutDialog();
-            rtAboutDialog.show(getSupportFragmentManager(), "");
+            AppAboutDialog aboutDialog = new AppAboutDialog();
+            aboutDialog.show(getSupportFragmentManager(), "");
             return true;
         }
         else if(id == R.id.share_app)
@@ -362,12 +362,12 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
 
     private void addNewSources()
     {
-        RssSettingsDialog rtDialog = new RssSettingsDialog();
-        rtDialog.setTitle("FEED SETTING");
-        rtDialog.setTitleVisibility(true);
-        rtDialog.setMessageVisibility(false);
+        RssSettingsDialog sourcesDialog = new RssSettingsDialog();
+        sourcesDialog.setTitle("FEED SETTING");
+        sourcesDialog.setTitleVisibility(true);
+        sourcesDialog.setMessageVisibility(false);
 
-        rtDialog.setContextandListener(this, new RssSettingsDialog.RssSettingsDialogListener() {
+        sourcesDialog.setContextandListener(this, new RssSettingsDialog.RssSettingsDialogListener() {
             @Override
             public void onDialogPositiveClick() {
                  if(feedListFragment != null)
@@ -381,7 +381,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
 
             }
         });
-        rtDialog.show(getSupportFragmentManager(), "");
+        sourcesDialog.show(getSupportFragmentManager(), "");
     }
 
 
@@ -413,7 +413,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
         }
     }
 
-    private void stoptBackgroundService(){
+    private void stopBackgroundService(){
         Intent intent = new Intent(this, FeedMonitorService.class);
         stopService(intent);
     }
@@ -424,7 +424,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
      */
     private void reStartBackgroundService()
     {
-        stoptBackgroundService();
+        stopBackgroundService();
         startBackgroundService();
     }
 

@@ -214,12 +214,12 @@ public class NewsFeedData {
                    return null;
             }
 
-             Integer poitionOffset = params[0];
+             Integer positionOffset = params[0];
 
              FeedReaderDbOperation dbOperation = new FeedReaderDbOperation(context);
              // The offset is passed on to the database layer before the query; a null params[0] is
              // passed through unchanged.
-             dbOperation.setCursorFetchPosition(poitionOffset);
+             dbOperation.setCursorFetchPosition(positionOffset);
 
             if (newsSource == SourceType.FAVOURITES) {
                 feedItems = dbOperation.getFavourites();

@@ -181,9 +181,9 @@ public class AppSettingsDialog extends DialogFragment {
 
         //notification settings
         spNotification = (Spinner) m_View.findViewById(R.id.spinnerMonitor);
-        ArrayAdapter<CharSequence> adapterNoftfs = ArrayAdapter.createFromResource(context, R.array.monitor_array, android.R.layout.simple_spinner_item);
-        adapterNoftfs.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spNotification.setAdapter(adapterNoftfs);
+        ArrayAdapter<CharSequence> adapterNotifications = ArrayAdapter.createFromResource(context, R.array.monitor_array, android.R.layout.simple_spinner_item);
+        adapterNotifications.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spNotification.setAdapter(adapterNotifications);
         // The value is a position in monitor_array. When the key is missing the second entry is
         // chosen, and a stored -1 is mapped to it as well.
         int spinnerIndex = settings.getInt(Constants.NOTIFICATION_INTERVAL_SETTING, 1);
@@ -202,9 +202,9 @@ public class AppSettingsDialog extends DialogFragment {
 
         //Notification sound settings
         spNotificationSound = (Spinner) m_View.findViewById(R.id.spinnerMonitorSound);
-        ArrayAdapter<CharSequence> adapterNoftfsSounds = ArrayAdapter.createFromResource(context, R.array.notification_array, android.R.layout.simple_spinner_item);
-        adapterNoftfsSounds.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spNotificationSound.setAdapter(adapterNoftfsSounds);
+        ArrayAdapter<CharSequence> adapterNotificationSounds = ArrayAdapter.createFromResource(context, R.array.notification_array, android.R.layout.simple_spinner_item);
+        adapterNotificationSounds.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spNotificationSound.setAdapter(adapterNotificationSounds);
         // Unlike the other two spinners, a stored -1 is not replaced here and goes straight to
         // setSelection.
         spinnerIndex = settings.getInt(Constants.NOTIFICATION_SOUND_SETTING, 0);

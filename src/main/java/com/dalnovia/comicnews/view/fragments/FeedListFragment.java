@@ -40,7 +40,7 @@ import java.util.List;
 public class FeedListFragment extends Fragment {
 
     private static final int scrollPadding = 20;
-    private FeedListFragment context;
+    private FeedListFragment fragment;
     private NewsFeedData newsFeedData;
     private FeedListFragmentInteraction mListener;
     private FeedSource.SourceType selectedSource = FeedSource.SourceType.ALL;
@@ -91,7 +91,7 @@ public class FeedListFragment extends Fragment {
         Log.w("onCreateView", " onCreateView called");
 
         // This field holds the fragment itself and is assigned each time the view is created.
-        context = this;
+        fragment = this;
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
