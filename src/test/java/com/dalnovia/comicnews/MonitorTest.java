@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J17 monitor, J12 settings, J18 upgrade. */
+/** Monitor, settings, upgrade. */
 public class MonitorTest extends AppTest {
 
     static void hours(int hours) {

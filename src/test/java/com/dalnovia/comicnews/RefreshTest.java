@@ -18,7 +18,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3: a swipe downloads the ticked sources, stores their new stories and lists each source's batch on top in its own order. */
+/** A swipe downloads the ticked sources, stores their new stories and lists each source's batch on top in its own order. */
 public class RefreshTest extends AppTest {
 
     static void swipeDown(MainActivityNavigation activity) throws Exception {

@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A story's row: J8 bookmark, J10 auto mark seen, J11 thumbnails, J19 the ListView adapter. */
+/** A story's row: bookmark, auto mark seen, thumbnails, the ListView adapter. */
 public class RowTest extends AppTest {
 
     static FeedItem stored(int position) {

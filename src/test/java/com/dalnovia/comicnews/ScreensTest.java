@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J5 drawer, J6 sources, J7 read a story, J9 share a story, J14 licences, J15 about, J16 share the app. */
+/** Drawer, sources, read a story, share a story, licences, about, share the app. */
 public class ScreensTest extends AppTest {
 
     static String text(View row, int id) {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 start and J2 first run. */
+/** Start and first run. */
 public class StartTest extends AppTest {
 
     @Test

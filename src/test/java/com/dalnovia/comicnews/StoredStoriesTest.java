@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J4 stored stories with paging and empty hints, J13 clear cache. */
+/** Stored stories with paging and empty hints, clear cache. */
 public class StoredStoriesTest extends AppTest {
 
     static List<FeedItem> store(SourceType source, int count, int bookmarked) {
