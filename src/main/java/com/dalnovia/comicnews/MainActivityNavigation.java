@@ -175,7 +175,7 @@ public class MainActivityNavigation extends ActionBarActivity implements Navigat
         super.onResume();
         // The receiver is registered here and unregistered in onPause, so service messages only
         // show as toasts while the activity is in the foreground.
-        registerReceiver(receiver, new IntentFilter("com.dalnovia.comicnews.service.receivenotifier"));
+        registerReceiver(receiver, new IntentFilter(FeedMonitorService.ACTION_NEW_STORIES));
         // Settings are re-read on every resume so that values written elsewhere while the activity
         // was paused are picked up.
         settings = new Settings();

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class FeedMonitorService extends Service {
 
-    private static final String ACTION_NEW_STORIES = "com.dalnovia.comicnews.service.receivenotifier";
+    public static final String ACTION_NEW_STORIES = "com.dalnovia.comicnews.service.receivenotifier";
     private static final long MINUTE = 60 * 1000;
     /** Check intervals by position in R.array.monitor_array. */
     static final long[] INTERVALS = {30 * MINUTE, 60 * MINUTE, 3 * 60 * MINUTE, 6 * 60 * MINUTE, 12 * 60 * MINUTE, 24 * 60 * MINUTE};
